@@ -81,7 +81,7 @@ public class ContentViewActivity extends Activity
             String url = String.format("http://api.example/rest/index.php/search.json?appid=%s&link=%s", appid, link);
             new DownloadTask(false).execute(url);
 
-            force(getApplicationContext(), link, 600*1000);
+            force(getApplicationContext(), url, 600*1000);
         }
 
         // Pocketlaw button

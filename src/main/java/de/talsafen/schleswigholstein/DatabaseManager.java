@@ -24,7 +24,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DATABASE_VERSION);
 
         try {
-            db = getWritableDatabase();
+            // One at a time: helpers that open a new file at once would each create the table.
+            synchronized (DatabaseManager.class) {
+                db = getWritableDatabase();
+            }
         }
         catch (SQLiteException ex) {}
     }

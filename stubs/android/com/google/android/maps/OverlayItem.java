@@ -1,0 +1,23 @@
+/*
+ * Plain stand-in for the Google Maps v1 add-on, which is no served package: it draws no tiles and
+ * fetches nothing, and only keeps what the app sets so that it can be read back.
+ */
+package com.google.android.maps;
+
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}
