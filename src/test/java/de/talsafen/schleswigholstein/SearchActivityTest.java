@@ -55,6 +55,15 @@ public class SearchActivityTest {
 		return plz;
 	}
 
+	/** A location fix from the network provider. */
+	private static void locate(SearchActivity activity, double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static int color(ImageView picture) {
 		Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
@@ -114,21 +123,23 @@ public class SearchActivityTest {
 		// "*****" sorts by postcode
 		assertEquals(List.of("23552", "24103", "24534", "24937", "25813"), postcodes(activity));
 
-		// drag the first wheel up three rows: "*", "0", "1", "2"
-		WheelView wheel1 = (WheelView) activity.findViewById(R.id.zipcode_1);
-		float row = wheel1.getHeight() / 4f;
-		long now = SystemClock.uptimeMillis();
-		wheel1.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 3.5f * row, 0));
-		wheel1.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 2 * row, 0));
-		wheel1.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0.4f * row, 0));
-		assertEquals(5, activity.adapter.getCount()); // no filtering while the wheel moves
-		wheel1.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 0.4f * row, 0));
-		assertEquals(3, wheel1.getCurrentItem());
-		assertEquals(List.of("23552", "24103", "24534", "24937", "25813"), postcodes(activity));
+		((WheelView) activity.findViewById(R.id.zipcode_1)).setCurrentItem(3); // "2****"
+		assertEquals(5, activity.adapter.getCount());
 
-		((WheelView) activity.findViewById(R.id.zipcode_2)).setCurrentItem(5);
+		// drag the second wheel up five rows, from "*" to "4"
+		WheelView wheel2 = (WheelView) activity.findViewById(R.id.zipcode_2);
+		float row = wheel2.getHeight() / 4f;
+		long now = SystemClock.uptimeMillis();
+		wheel2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 4 * row, 0));
+		wheel2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 2 * row, 0));
+		wheel2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, -1.2f * row, 0));
+		assertEquals(5, activity.adapter.getCount()); // no filtering while the wheel moves
+		wheel2.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, -1.2f * row, 0));
+		assertEquals(5, wheel2.getCurrentItem());
 		assertEquals(List.of("24103", "24534", "24937"), postcodes(activity));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.LinearLayout_no_lawer).getVisibility());
+		locate(activity, 54.78, 9.43); // near 24937, but the open wheels keep their order
+		assertEquals(List.of("24103", "24534", "24937"), postcodes(activity));
 
 		((WheelView) activity.findViewById(R.id.zipcode_3)).setCurrentItem(1);
 		assertEquals(0, activity.adapter.getCount());
@@ -151,11 +162,7 @@ public class SearchActivityTest {
 		assertEquals("Hinweis!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		int dialogs = ShadowDialog.getShownDialogs().size();
 
-		Location flensburg = new Location(LocationManager.NETWORK_PROVIDER);
-		flensburg.setLatitude(54.78);
-		flensburg.setLongitude(9.43);
-		shadowOf(locationManager).simulateLocation(flensburg);
-		shadowOf(activity.getMainLooper()).idle();
+		locate(activity, 54.78, 9.43); // Flensburg
 
 		assertEquals(List.of("24937", "25813", "24103", "24534", "23552"), postcodes(activity));
 		List<ContactListItem> items = activity.adapter.getList();
@@ -170,11 +177,7 @@ public class SearchActivityTest {
 	@Test
 	public void tapOpensContactOrAnotherSearch() throws Exception {
 		SearchActivity activity = open(LIST);
-		Location kiel = new Location(LocationManager.GPS_PROVIDER);
-		kiel.setLatitude(54.32);
-		kiel.setLongitude(10.13);
-		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(kiel);
-		shadowOf(activity.getMainLooper()).idle();
+		locate(activity, 54.32, 10.13); // Kiel
 		ListView list = (ListView) activity.findViewById(R.id.search_listview);
 
 		list.performItemClick(row(list, 0), 0, 0);
