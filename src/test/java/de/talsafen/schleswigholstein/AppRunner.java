@@ -24,7 +24,6 @@ public class AppRunner {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void run() throws Exception {
-		Screens.startServer();
 		Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 	static final String PAGE = "http://apps.vendor.example/rest/index.php/search.json?appid=schleswigholstein&link=";
-
-	@Before
-	public void startServer() throws Exception {
-		Screens.startServer();
-	}
 
 	private ContactActivity open(String link) throws Exception {
 		return Screens.open(ContactActivity.class, new Intent().putExtra("link", PAGE + link).putExtra("force", true));

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContentViewActivityTest {
 	static final String URL = "http://api.example/rest/index.php/search.json?appid=YOUR_APP_ID&link=info-sb";
-
-	@Before
-	public void startServer() throws Exception {
-		Screens.startServer();
-	}
 
 	private static String open(String link) throws Exception {
 		ContentViewActivity activity = Screens.open(ContentViewActivity.class, new Intent().putExtra("link", link));

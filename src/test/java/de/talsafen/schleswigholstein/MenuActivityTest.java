@@ -9,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
-
-	@Before
-	public void startServer() throws Exception {
-		Screens.startServer();
-	}
 
 	private MenuActivity open(String link) throws Exception {
 		return Screens.open(MenuActivity.class, new Intent().putExtra("link", link));

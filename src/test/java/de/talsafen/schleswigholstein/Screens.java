@@ -21,12 +21,9 @@ final class Screens {
 	private Screens() {
 	}
 
-	static void startServer() throws Exception {
+	/** Starts the content stand-in and a screen with intent, and waits until its download is shown. */
+	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
 		ContentServer.start();
-	}
-
-	/** Starts a screen with intent and waits until its download is shown. */
-	static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
 		final T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
 		return activity;

@@ -25,7 +25,6 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 	static final String LIST = "http://apps.vendor.example/rest/index.php/search.json?appid=schleswigholstein&link=steuerberater";
-
-	@Before
-	public void startServer() throws Exception {
-		Screens.startServer();
-	}
 
 	private SearchActivity open(String link) throws Exception {
 		return Screens.open(SearchActivity.class, new Intent().putExtra("link", link).putExtra("force", true));
