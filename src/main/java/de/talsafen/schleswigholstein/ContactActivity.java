@@ -213,6 +213,7 @@ public class ContactActivity extends Activity {
 		}
 
 		protected void onPostExecute(String result) {
+			if (result.length() == 0 && contactName != null) return;
 			titles.clear();
 			items.clear();
 			contactName = null;

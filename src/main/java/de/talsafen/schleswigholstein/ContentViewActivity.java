@@ -267,6 +267,9 @@ public class ContentViewActivity extends Activity
         // hides the progress bar.
         @Override
         protected void onPostExecute(String result) {
+            if (force && result.length() == 0) {
+                return;
+            }
             WebView wv = (WebView)findViewById(R.id.webView);
             String ERROR = getResources().getString(R.string.internet_connection_broken_pocketlaw);
             String fontColor = String.format("#%06X", (0xFFFFFF & getResources().getColor(R.color.startColor)));

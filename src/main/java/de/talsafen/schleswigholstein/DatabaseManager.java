@@ -88,7 +88,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public void clear(long time) {
         String table = TABLE_NAME;
         String whereClause = "modified < ?";
-        String[] whereArgs = {String.valueOf(time)};
+        String[] whereArgs = {new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time))};
         this.db.delete(table, whereClause, whereArgs);
     }
 

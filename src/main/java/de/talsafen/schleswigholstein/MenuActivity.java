@@ -79,6 +79,8 @@ public class MenuActivity extends Activity {
 		            case 2:
 	                  	i = new Intent(getApplicationContext(), MenuActivity.class);
 			            break;
+		            default:
+			            return;
                    	}
                 	i.putExtra("link", link);
                 	startActivity(i);  		  
@@ -126,6 +128,8 @@ public class MenuActivity extends Activity {
 		            case 2:
 	                  	i = new Intent(getApplicationContext(), MenuActivity.class);
 			            break;
+		            default:
+			            return;
                  	}
               	i.putExtra("link", link);
               	startActivity(i);		
@@ -293,6 +297,7 @@ public class MenuActivity extends Activity {
         }
         
         protected void onPostExecute(String txtResult) {
+        	if ( force && txtResult.length() == 0 ) return;
         	if ( items == null )
         		items = new ArrayList<MenuListItem>();
         	items.clear();

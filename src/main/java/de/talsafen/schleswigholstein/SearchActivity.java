@@ -165,6 +165,7 @@ public class SearchActivity extends Activity  {
 					hideWheel(R.id.zipcode_3);
 					hideWheel(R.id.zipcode_4);
 					hideWheel(R.id.zipcode_5);
+					((ImageButton) findViewById(R.id.btn_search)).setImageResource(R.drawable.search);
 					
 					Collections.sort(contactList, 
 		            	    new Comparator<ContactListItem>()
@@ -306,8 +307,9 @@ public class SearchActivity extends Activity  {
 							public void run() {
 							    new DownloadTask(true).execute(url);
 							}};
-						// The forced download starts 3 s later. Its onPostExecute clears and
-						// refills contactList, so any open zip filter or sort order is replaced.
+						// The forced download starts 3 s later. Unless it comes back empty, its
+						// onPostExecute clears and refills contactList, so any open zip filter or
+						// sort order is replaced.
 						handler.postDelayed(runnable, 3000);
 			        }
 				}
@@ -406,6 +408,7 @@ public class SearchActivity extends Activity  {
 		}
 		
 		protected void onPostExecute(final String result) {
+			if (result.length() == 0 && contactList != null && contactList.size() > 0) return;
 			
 			// The list is cleared in place rather than replaced.
 			if (contactList == null) {
@@ -449,11 +452,12 @@ public class SearchActivity extends Activity  {
 				e.printStackTrace();
 			}
 			
+			adapter.setList(contactList);
 			adapter.notifyDataSetChanged();
 			
 			LinearLayout defaultLinearLayout = (LinearLayout)findViewById(R.id.LinearLayout_no_lawer);
 			
-			// An empty result is reported as a broken connection, whatever the cause.
+			// An empty list is reported as a broken connection, whatever the cause.
 			if (contactList.size() == 0) {
 				Button btnNoLawer = (Button) findViewById(R.id.btn_no_lawer);
 

@@ -57,6 +57,13 @@ public class MenuActivityTest {
 		assertEquals(MenuActivity.class.getName(), submenu.getComponent().getClassName());
 		assertEquals("schleswigholstein--belege", submenu.getStringExtra("link"));
 
+		// an entry of another type opens nothing, by its button or by its row
+		activity = open("schleswigholstein--belege");
+		assertNull(tap(activity, 1));
+		ListView list = (ListView) activity.findViewById(R.id.menu_listview);
+		list.performItemClick(row(list, 1), 1, 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		activity = open("schleswigholstein--nothing");
 		assertEquals(1, activity.adapter.getCount());
 		assertEquals(activity.getString(R.string.internet_connection_broken_pocketlaw), title(activity, 0));
