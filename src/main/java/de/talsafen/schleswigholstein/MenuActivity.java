@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -69,7 +70,7 @@ public class MenuActivity extends Activity {
 			{
 				Intent i = null;
 				int position = mainListView.getPositionForView((View) v.getParent());
-				MenuListItem item = (MenuListItem)(items.get(position));
+				MenuListItem item = items.get(position);
 				String link = item.getAppmenulink();
                 if(item.isValid()) {
                   	switch (item.getAppmenutype()) {
@@ -118,7 +119,7 @@ public class MenuActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
             	Intent i = null;
-            	MenuListItem item = (MenuListItem)(items.get(pos));
+            	MenuListItem item = items.get(pos);
             	String link = item.getAppmenulink();
               if(item.isValid()) {
                 	switch (item.getAppmenutype()) {
@@ -199,11 +200,9 @@ public class MenuActivity extends Activity {
  	   if (c.moveToFirst()) {
            do {
         	   String lastdate;       	   
-        	   int intForce = c.getInt(3);
-        	   if ( intForce == 0) {
+        	   int scope = c.getInt(3);
+        	   if ( scope == 0) {
 	        	   lastdate = c.getString(4);
-	        	   final String url = link;
-	        	   final long finalforce = force;
 			       Date dt = new Date();
 			       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						
@@ -214,7 +213,7 @@ public class MenuActivity extends Activity {
 					}
 											
 			       Date d1 = new Date(); // now
-			       Date d2 = new Date(dt.getTime()+finalforce); // lastupdate + force interval
+			       Date d2 = new Date(dt.getTime()+force); // lastupdate + force interval
 			       
 			       if ( d1.getTime() > d2.getTime() ) {
 			    	    Handler handler = new Handler();
@@ -222,7 +221,7 @@ public class MenuActivity extends Activity {
 			    	    {
 			    	        public void run() 
 			    	        {
-			    	    		new DownloadTask(true).execute(url);
+			    	    		new DownloadTask(true).execute(link);
 			    	        }
 			    	    };
 			    	    handler.postDelayed(r, 3000);
@@ -247,7 +246,7 @@ public class MenuActivity extends Activity {
         protected String doInBackground(String... urls) {
         	
 			DatabaseManager d;
-			String Text = "";
+			String text = "";
 		    d = new DatabaseManager(getApplicationContext());
  	
     		String link = urls[0];
@@ -256,7 +255,7 @@ public class MenuActivity extends Activity {
 		    	Cursor c = d.cursorSelect(link);
 		   	    if (c.moveToFirst()) {
 		            do {
-		           	   Text = c.getString(2);
+		           	   text = c.getString(2);
 		            } while (c.moveToNext());
 		        }
 		   	    if (c != null && !c.isClosed()) {
@@ -265,26 +264,26 @@ public class MenuActivity extends Activity {
     		}
 	   	 	
 	   	 	//If no data in database found -> Get fresh data from internet
-	   	 	if ( Text.length() == 0 && isOnline() ) {
+	   	 	if ( text.length() == 0 && isOnline() ) {
 			    HttpGet httpget = new HttpGet(link);
 			    HttpResponse response = null;
 			    DefaultHttpClient httpClient = new DefaultHttpClient();
 			    ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			    int StatusCode = 400;
+			    int statusCode = 400;
 
 				try {
 					response = httpClient.execute(httpget);
-				    StatusCode = response.getStatusLine().getStatusCode();
+				    statusCode = response.getStatusLine().getStatusCode();
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 
-				if ( StatusCode == 200 ) {
+				if ( statusCode == HttpStatus.SC_OK ) {
 				    try {
-						Text = responseHandler.handleResponse(response);
-						d.update(link, Text, 0);	
+						text = responseHandler.handleResponse(response);
+						d.update(link, text, 0);	
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -293,7 +292,7 @@ public class MenuActivity extends Activity {
 				}
 	   	 	}
 		    d.close();
-		    return Text;
+		    return text;
         }
         
         protected void onPostExecute(String txtResult) {
@@ -301,8 +300,8 @@ public class MenuActivity extends Activity {
         	if ( items == null )
         		items = new ArrayList<MenuListItem>();
         	items.clear();
-        	String txtContactName = null;
-        	int intContactId = -1;
+        	String txtMenuLink = null;
+        	int intMenuType = -1;
 			JSONObject json;
 
 			try {
@@ -313,10 +312,10 @@ public class MenuActivity extends Activity {
 			    int max = menus.length()-1;
 				    for(int i=0; i<=max; i++){
 				    	JSONObject e = menus.getJSONObject(i);
-				        intContactId = e.getInt("appmenutype");
-				        txtContactName = e.getString("appmenulink");
-				        String txtContanctTitle = e.getString("appmenutitle");
-				        items.add(new MenuListItem(intContactId, txtContactName, txtContanctTitle));
+				        intMenuType = e.getInt("appmenutype");
+				        txtMenuLink = e.getString("appmenulink");
+				        String txtMenuTitle = e.getString("appmenutitle");
+				        items.add(new MenuListItem(intMenuType, txtMenuLink, txtMenuTitle));
 				    }
 			    }			    
 			} catch (JSONException e1) {
