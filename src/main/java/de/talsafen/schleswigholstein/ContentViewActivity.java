@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
@@ -150,21 +151,21 @@ public class ContentViewActivity extends Activity
                 if (scope == 0) {
                     String dateTime = cursor.getString(4);
 
-                    Date test = new Date();
+                    Date date = new Date();
                     DateFormat iso8601Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                     try {
-                        test = iso8601Format.parse(dateTime);
+                        date = iso8601Format.parse(dateTime);
                     }
                     catch (ParseException e) {
                         e.printStackTrace();
                     }
 
-                    // test date + delay < current date ?
-                    long who = new Date().getTime();
-                    long current = test.getTime() + time;
+                    // date + delay < current date ?
+                    long now = new Date().getTime();
+                    long due = date.getTime() + time;
 
-                    if (who > current) {
+                    if (now > due) {
                         // force refresh
                         // create Handler
                         // 3 second delay
@@ -239,7 +240,7 @@ public class ContentViewActivity extends Activity
                         e.printStackTrace();
                     }
 
-                    if(statusCode == 200)
+                    if(statusCode == HttpStatus.SC_OK)
                     {
                         try
                         {
@@ -283,7 +284,7 @@ public class ContentViewActivity extends Activity
 
                 item = new ContentItem(header, text);
             } catch (JSONException e) {
-                Log.d("foo", "JSON parsing error:" + e.getMessage());
+                Log.d("ContentViewActivity", "JSON parsing error:" + e.getMessage());
             }
 
             String content = "<html><head><style>body{padding:5px;} ul { margin-left: 0.7em; padding-left: 0.7em; }</style></head><body>";
