@@ -96,7 +96,7 @@ public class SearchActivity extends Activity  {
         	String link = extras.getString("link");
         	boolean force = extras.getBoolean("force", false);
 
-        	parcelableLocation = (ParcelableLocation) extras.getParcelable("location");
+        	parcelableLocation = extras.getParcelable("location");
         	
         	new DownloadTask(force).execute(link);
         	
@@ -116,7 +116,7 @@ public class SearchActivity extends Activity  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ContactListItem contactListItem = (ContactListItem) adapter.getList().get(position);
+				ContactListItem contactListItem = adapter.getList().get(position);
 
 				String link = contactListItem.getContactLink();
 				
@@ -276,9 +276,9 @@ public class SearchActivity extends Activity  {
 			do {
 				// Only rows whose column 3 is 0 are checked for age. Column 4 must hold the
 				// timestamp in "yyyy-MM-dd HH:mm:ss" form.
-				int offline = c.getInt(3);
+				int scope = c.getInt(3);
 				
-				if (offline == 0) {
+				if (scope == 0) {
 					String dateTime = c.getString(4);
 
 					Date date = new Date();
@@ -582,8 +582,8 @@ public class SearchActivity extends Activity  {
 		
 		// Position 0 is the wildcard "*", and position k is digit k-1. getWheelValue must split
 		// the same string, or the indexes shift.
-		String strCars="*-0-1-2-3-4-5-6-7-8-9";
-        String[] items = strCars.split("-");
+		String strChars="*-0-1-2-3-4-5-6-7-8-9";
+        String[] items = strChars.split("-");
         ArrayWheelAdapter<String> aryWheeladapter = 
             new ArrayWheelAdapter<String>(this, items);
         wheel.setViewAdapter(aryWheeladapter);
@@ -606,8 +606,8 @@ public class SearchActivity extends Activity  {
 
 	private String getWheelValue(int id) {
 
-		String strCars="*-0-1-2-3-4-5-6-7-8-9";
-        String[] items = strCars.split("-");
+		String strChars="*-0-1-2-3-4-5-6-7-8-9";
+        String[] items = strChars.split("-");
 		
 		WheelView wheelView = getWheel(id);		
 		return items[wheelView.getCurrentItem()];
