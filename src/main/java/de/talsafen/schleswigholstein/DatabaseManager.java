@@ -86,10 +86,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     public void clear(long time) {
-        String table = TABLE_NAME;
         String whereClause = "modified < ?";
         String[] whereArgs = {new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time))};
-        this.db.delete(table, whereClause, whereArgs);
+        this.db.delete(TABLE_NAME, whereClause, whereArgs);
     }
 
     public void clearAll() {
