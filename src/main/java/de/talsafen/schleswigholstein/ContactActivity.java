@@ -96,7 +96,7 @@ public class ContactActivity extends Activity {
 		if (extras != null) {
 			String link = extras.getString("link");
 			boolean force = extras.getBoolean("force", false);
-			parcelableLocation = (ParcelableLocation) extras.getParcelable("location");
+			parcelableLocation = extras.getParcelable("location");
 
 			new DownloadTask(force).execute(link);
 			force(getApplicationContext(), link, 600000L);
